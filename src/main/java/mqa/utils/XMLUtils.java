@@ -1,0 +1,34 @@
+package mqa.utils;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
+
+/**
+ * This class contains helper methods for reading XML elements
+ *
+ */
+public class XMLUtils {
+	   static public String GetElement(Element parentElement, String elementName) throws Exception
+	   {
+		  
+		   try {
+			   // Searches all descendants, not just direct children, and the first match in
+			   // document order wins.
+			   NodeList list = parentElement.getElementsByTagName(elementName);
+			   if (list.getLength() == 0) {
+				   throw new Exception("Element not found");
+			   }
+			   Element element = (Element) parentElement.getElementsByTagName(elementName).item(0);
+			   // An empty element or a non-text first child throws here.
+			   String setting = ((Text) element.getFirstChild()).getData().trim();
+			   return setting;
+		   }
+		   catch (Exception exc) {
+			   // Every failure, including not found, is rethrown with the element name and the
+			   // cause's text.
+			   throw new Exception("Unable to find Element " + elementName + exc); 
+		   }
+	      
+	   } // Get Element
+}
