@@ -15,7 +15,7 @@ public class AgentPropLoader {
 
 		try {
 			// Any write failure is swallowed, so no file and no message result.
-			props.store(new FileOutputStream("c:\\mqa.properties"),
+			props.store(new FileOutputStream("c:/mqa.properties"),
 					"MQA Agent Properties");
 		} catch (Exception noprop) {
 		}

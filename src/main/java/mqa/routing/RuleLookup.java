@@ -1,6 +1,6 @@
 package mqa.routing;
 
-import com.ibm.wmqfte.monitor.task.impl.MonitorTaskVarSubst;
+import ibm.MonitorTaskVarSubst;
 
 import java.io.File;
 import java.io.FileNotFoundException;

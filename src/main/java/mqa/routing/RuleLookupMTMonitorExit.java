@@ -3,7 +3,7 @@ package mqa.routing;
 import com.ibm.wmqfte.exitroutine.api.MonitorExit;
 import com.ibm.wmqfte.exitroutine.api.MonitorExitResult;
 import com.ibm.wmqfte.exitroutine.api.Reference;
-import com.ibm.wmqfte.monitor.task.impl.MonitorTaskVarSubst;
+import ibm.MonitorTaskVarSubst;
 
 import java.io.FileInputStream;
 import java.io.StringReader;
