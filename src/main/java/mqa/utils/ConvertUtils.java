@@ -47,7 +47,7 @@ public class ConvertUtils {
 		if (ExcelColorCode.equals("S"))
 			return GetColor("192,192,192");
 		if (ExcelColorCode.equals("C"))
-			return GetColor("0, 255, 255");
+			return GetColor("0,255,255");
 		if (ExcelColorCode.equals("W"))
 			return Color.WHITE;
 		if (ExcelColorCode.equals("L"))
@@ -99,8 +99,7 @@ public class ConvertUtils {
     public static int getInt(byte[] arr){
 		int value = 0;
 		for (int i = 0; i < arr.length; i++){
-		value |= arr[i];
-		value = value << 8;
+		value = (value << 8) | (arr[i] & 0xFF);
 		}
     return value;
     } 
