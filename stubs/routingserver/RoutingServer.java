@@ -35,9 +35,10 @@ public class RoutingServer {
 				+ String.valueOf(query.get("agentName")).toUpperCase() + "_"
 				+ String.valueOf(query.get("scriptName")).toUpperCase() + ".xml");
 		System.out.println("routing lookup " + query + " -> " + rules);
-		byte[] body = rules.isFile() ? Files.readAllBytes(rules.toPath())
+		boolean found = rules.isFile();
+		byte[] body = found ? Files.readAllBytes(rules.toPath())
 				: ("Routing Rule File Not found - " + rules.getName()).getBytes("UTF-8");
-		exchange.sendResponseHeaders(rules.isFile() ? 200 : 404, body.length);
+		exchange.sendResponseHeaders(found ? 200 : 404, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
