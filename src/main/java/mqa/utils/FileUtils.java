@@ -1,5 +1,6 @@
 package mqa.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -33,7 +34,7 @@ public class FileUtils {
     public static String ReadFileData(File file, int readSize, String encoding) throws Exception {
 		 FileInputStream inStream = null;
 		 try {
-	            String readData = "";
+	            ByteArrayOutputStream readData = new ByteArrayOutputStream();
 				inStream = new FileInputStream(file);			
 				// readSize is in KB, so 5 gives a 5120-byte buffer.
 				byte[] bytesRead = new byte[1024*readSize]; 
@@ -41,9 +42,10 @@ public class FileUtils {
 				while ((noRead = inStream.read(bytesRead)) > -1) {
 					byte[] newByte = new byte[noRead];
 				    System.arraycopy(bytesRead, 0, newByte, 0, noRead);
-					readData += new String(newByte, encoding);
+					readData.write(newByte, 0, noRead);
 				}				
-				return readData;
+				// Decoded once at the end, so a character split across two reads stays whole.
+				return readData.toString(encoding);
 				
 	        } 
 	        finally {

@@ -49,6 +49,10 @@ public class UtilsTest {
 		String data = "0123456789".repeat(300) + "\u00e9";
 		Files.write(file.toPath(), data.getBytes("ISO-8859-1"));
 		assertEquals(data, FileUtils.ReadFileData(file, 1, "ISO-8859-1"));
+		// A two-byte character across the 1024-byte buffer boundary stays whole.
+		data = "a".repeat(1023) + "\u00e9";
+		Files.write(file.toPath(), data.getBytes("UTF-8"));
+		assertEquals(data, FileUtils.ReadFileData(file, 1, "UTF-8"));
 	}
 
 	@Test
