@@ -13,11 +13,12 @@ public class AgentPropLoader {
 		props.setProperty("mqaCompName", "Demo Company");
 		props.setProperty("mqaRouteURL", "http://localhost:2506");
 
-		try {
-			// Any write failure is swallowed, so no file and no message result.
-			props.store(new FileOutputStream("c:/mqa.properties"),
+		try (FileOutputStream propStream = new FileOutputStream("c:/mqa.properties")) {
+			props.store(propStream,
 					"MQA Agent Properties");
 		} catch (Exception noprop) {
+			// A write failure is reported.
+			noprop.printStackTrace();
 		}
 
 	}

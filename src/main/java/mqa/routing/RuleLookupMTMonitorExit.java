@@ -6,6 +6,7 @@ import com.ibm.wmqfte.exitroutine.api.Reference;
 import ibm.MonitorTaskVarSubst;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +97,9 @@ public class RuleLookupMTMonitorExit implements MonitorExit
 	    //try and find QM from agent props file
 	    Properties props = new Properties();
 	    System.out.println("Loading agent props from :"+environmentMetaData.get("com.ibm.wmqfte.ConfigurationDirectory")+ System.getProperty("file.separator")+"agent.properties");
-	    props.load(new FileInputStream(environmentMetaData.get("com.ibm.wmqfte.ConfigurationDirectory") + System.getProperty("file.separator")+"agent.properties"));
+	    try (FileInputStream agentStream = new FileInputStream(environmentMetaData.get("com.ibm.wmqfte.ConfigurationDirectory") + System.getProperty("file.separator")+"agent.properties")) {
+	    	props.load(agentStream);
+	    }
 	    // Null when agent.properties has no agentQMgr entry.
 	    String QM=props.getProperty("agentQMgr");
 	    result.put("agentQM", QM);
@@ -170,12 +173,16 @@ public class RuleLookupMTMonitorExit implements MonitorExit
 		}
 		
 		// mqa.properties is read only when the route URL or company name is still missing, and it
-		// fills only the missing ones.
+		// fills only the missing ones. It may be absent.
 		if (!(result.containsKey("mqaRouteURL") && result.containsKey("mqaCompName")))
 		{
 			props = new Properties();
 			System.out.println("Loading mqa properties from :"+environmentMetaData.get("com.ibm.wmqfte.ConfigurationDirectory")+ System.getProperty("file.separator")+"mqa.properties");
-			props.load(new FileInputStream(environmentMetaData.get("com.ibm.wmqfte.ConfigurationDirectory") + System.getProperty("file.separator")+"mqa.properties"));
+			try (FileInputStream mqaStream = new FileInputStream(environmentMetaData.get("com.ibm.wmqfte.ConfigurationDirectory") + System.getProperty("file.separator")+"mqa.properties")) {
+				props.load(mqaStream);
+			} catch (FileNotFoundException noFile) {
+				// No mqa.properties: the company defaults to empty below; a missing route URL is still reported.
+			}
 			
 			String[] keys={"mqaRouteURL","mqaCompName"};
 			for (int i=0;i<keys.length;i++)
