@@ -40,9 +40,7 @@ public class FileUtils {
 				byte[] bytesRead = new byte[1024*readSize]; 
 				int noRead = 0;
 				while ((noRead = inStream.read(bytesRead)) > -1) {
-					byte[] newByte = new byte[noRead];
-				    System.arraycopy(bytesRead, 0, newByte, 0, noRead);
-					readData.write(newByte, 0, noRead);
+					readData.write(bytesRead, 0, noRead);
 				}				
 				// Decoded once at the end, so a character split across two reads stays whole.
 				return readData.toString(encoding);
