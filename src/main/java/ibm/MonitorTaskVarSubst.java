@@ -76,10 +76,10 @@ public class MonitorTaskVarSubst
    private static final int REFERENCE_NAME=1;
 
    // No separator in the match pattern group  with only the start token defined.
-   private static final int START_TOKEN_NO_SEARATOR=2;
+   private static final int START_TOKEN_NO_SEPARATOR=2;
 
    // No separator in the match pattern group with the end token defined.
-   private static final int FINISH_TOKEN_NO_SEARATOR=3;
+   private static final int FINISH_TOKEN_NO_SEPARATOR=3;
 
    // Only a separator string is defined.
    private static final int SEPARATOR_ONLY=4;
@@ -91,16 +91,16 @@ public class MonitorTaskVarSubst
    private static final int FINISH_TOKEN_THEN_SEPARATOR=6;
 
    // A separator string occurs after the token definition string.
-   private static final int SEPARATOR_BEFORE_TOKENS=7;
+   private static final int SEPARATOR_AFTER_TOKENS=7;
 
    // A separator string occurs before the token definition string.
    private static final int SEPARATOR_THEN_TOKENS=8;
 
    // A token defining the start location occurs after the separator definition string.
-   private static final int START_TOKEN_BEFORE_SEPARATOR=9;
+   private static final int START_TOKEN_AFTER_SEPARATOR=9;
 
    // A token defining the finish location occurs after the separator definition string.
-   private static final int FINISH_TOKEN_BEFORE_SEPARATOR=10;
+   private static final int FINISH_TOKEN_AFTER_SEPARATOR=10;
 
    // An escaping "$$" sequence was matched.
    private static final int NOT_SUBSTITUTION=11;
@@ -111,18 +111,18 @@ public class MonitorTaskVarSubst
    private static final Pattern VAR_PATTERN=Pattern.compile(VARIABLE);
 
    // The locations of the start token within the match structure.
-   private static final int[] START_TOKEN_LOCATIONS={START_TOKEN_NO_SEARATOR,
+   private static final int[] START_TOKEN_LOCATIONS={START_TOKEN_NO_SEPARATOR,
                                                      START_TOKEN_THEN_SEPARATOR,
-                                                     START_TOKEN_BEFORE_SEPARATOR};
+                                                     START_TOKEN_AFTER_SEPARATOR};
 
    // The locations of the finish token within the match structure.
-   private static final int[] FINISH_TOKEN_LOCATIONS={FINISH_TOKEN_NO_SEARATOR,
+   private static final int[] FINISH_TOKEN_LOCATIONS={FINISH_TOKEN_NO_SEPARATOR,
                                                       FINISH_TOKEN_THEN_SEPARATOR,
-                                                      FINISH_TOKEN_BEFORE_SEPARATOR};
+                                                      FINISH_TOKEN_AFTER_SEPARATOR};
 
    //The locations of the separator within the match structure.
    private static final int[] SEPARATOR_LOCATIONS={SEPARATOR_ONLY,
-                                                   SEPARATOR_BEFORE_TOKENS,
+                                                   SEPARATOR_AFTER_TOKENS,
                                                    SEPARATOR_THEN_TOKENS};
 
     //************************************************************************
@@ -255,13 +255,13 @@ public class MonitorTaskVarSubst
          changed=true;
 
          // Get group definition from the match
-         MonitorTaskVariableDefinition verDefinition = translate(match);
+         MonitorTaskVariableDefinition varDefinition = translate(match);
 
          // Copies the literal text between the previous substituted match and this one.
          sb.append(original.substring(prevEndPoint, match.start()));
          // An unknown variable or an invalid token range throws out of the whole call, so no
          // partly substituted string is returned.
-         sb.append(evaluateVariable(verDefinition));
+         sb.append(evaluateVariable(varDefinition));
          prevEndPoint = match.end();
       }
 
