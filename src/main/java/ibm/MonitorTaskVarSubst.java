@@ -209,8 +209,7 @@ public class MonitorTaskVarSubst
    {
       // Returns the input unchanged when it holds no variable or only "$$" escapes. The "$$" is
       // not reduced to "$", so "$${X}" comes back as "$${X}".
-      String retStr = internalSubstitution(original,1);
-      return retStr;
+      return internalSubstitution(original,1);
    }
 
    /**
@@ -304,8 +303,6 @@ public class MonitorTaskVarSubst
    private MonitorTaskVariableDefinition translate(Matcher match)
       throws MonitorTaskException, MonitorUserException
    {
-      MonitorTaskVariableDefinition varDefinition=null;
-
       // Extract the variable reference
       String referenceName=match.group(REFERENCE_NAME);
 
@@ -321,11 +318,9 @@ public class MonitorTaskVarSubst
       // Determine if a separator was found
       // Create the Substitution Class
 
-      varDefinition = (separator != null)?
-                       new MonitorTaskVariableDefinition(referenceName,startToken,finishToken,separator):
-                       new MonitorTaskVariableDefinition(referenceName,startToken,finishToken);
-
-      return varDefinition;
+      return (separator != null)?
+              new MonitorTaskVariableDefinition(referenceName,startToken,finishToken,separator):
+              new MonitorTaskVariableDefinition(referenceName,startToken,finishToken);
    }
 
    /**
@@ -379,14 +374,11 @@ public class MonitorTaskVarSubst
       // the pattern.
       if(variableValue==null)
       {
-         MonitorUserException ex= new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_TASK_VAR_SUBSITUTION,
-                                           varDefinition.getReferenceName());
-         throw ex;
+         throw new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_TASK_VAR_SUBSITUTION,
+                                        varDefinition.getReferenceName());
       }
 
       // Extract the requested tokens from the metadata value
-      String retStr=varDefinition.parse(variableValue);
-
-      return retStr;
+      return varDefinition.parse(variableValue);
    }
 }

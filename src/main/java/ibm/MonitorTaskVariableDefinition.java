@@ -111,13 +111,13 @@ public class MonitorTaskVariableDefinition
    { 
       this.referenceName = referenceName;
 
-      // With no start token both fields become Integer.MAX_VALUE. That passes the checks below as
+      // With no start token both fields become UNASSIGNED. That passes the checks below as
       // a left count and makes parse return the whole value. The pattern admits any number of
       // digits, so a number outside int range throws NumberFormatException, not
       // MonitorUserException.
       this.tokenStart=(tokenStart!=null)?
                        Integer.parseInt(tokenStart):
-                       Integer.MAX_VALUE;
+                       UNASSIGNED;
 
       // A missing finish copies the start, so {token=2} is the range 2 to 2.
       this.tokenFinish=(tokenFinish!=null)?
@@ -152,22 +152,17 @@ public class MonitorTaskVariableDefinition
       else
       {
          // Reached when either token is zero or when one is positive and the other negative.
-         MonitorUserException ex = 
-               new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_SUBSITUTION_INVALID,
+         throw new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_SUBSITUTION_INVALID,
                                         referenceName);
-         throw ex;
       }
 
       // Check that range selection is valid.
       // a.k.a. the finish token is not smaller then the start token.
       if(this.tokenStart>this.tokenFinish)
       {
-         // The message carries the tokens as written, e.g. "-1_-3" becomes... rather "3_1" is
-         // never shown; the parameters, not the negated fields, are used.
-         MonitorUserException ex = 
-               new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_SUBSITUTION_INVALID,
+         // The message carries the tokens as written, e.g. "-3_-1", not the negated fields.
+         throw new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_SUBSITUTION_INVALID,
                                         tokenStart + "_" + tokenFinish);
-         throw ex;
          
       }
    }
@@ -279,11 +274,8 @@ public class MonitorTaskVariableDefinition
          {
             // tokenFinish is the farther position from whichever end is counted, so this one check
             // covers both directions. Any token request on an empty value fails here.
-            MonitorUserException ex = 
-               new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_SUBSITUTION_INVALID,
-                                        referenceName);
-            // Throw the exception
-            throw ex;
+            throw new MonitorUserException(FTEReply.ReplyResultCode.MONITOR_SUBSITUTION_INVALID,
+                                           referenceName);
          }
 
          // Positions of the first and last token to collect,
@@ -344,7 +336,6 @@ public class MonitorTaskVariableDefinition
          // Return whole
          sb.append(original);
       }
-      String retStr = sb.toString();
-      return retStr;
+      return sb.toString();
    }
 }
