@@ -161,11 +161,11 @@ public class RuleLookup {
  	    // The substituter uppercases every name before lookup, so it is built from
  	    // LangUtils.UppercaseMap of the map.
  	    MonitorTaskVarSubst monitorvar=MonitorTaskVarSubst.createVarSubSt(LangUtils.UppercaseMap(sendMap));
- 	    Set set = sendMap.entrySet();
-		Iterator i = set.iterator();
+ 	    Set<Map.Entry<String,String>> set = sendMap.entrySet();
+		Iterator<Map.Entry<String,String>> i = set.iterator();
 	
 		while(i.hasNext()){
-		    Map.Entry<String,String> me = (Map.Entry)i.next();
+		    Map.Entry<String,String> me = i.next();
 		    try
 		    {
 		    	String value=monitorvar.substitution(me.getValue());

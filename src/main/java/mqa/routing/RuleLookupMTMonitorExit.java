@@ -245,7 +245,6 @@ public class RuleLookupMTMonitorExit implements MonitorExit
 	     list=transElement.getElementsByTagName("metaDataSet");
 		 if (list.getLength()==0)
 				 return false;
-				 Element metaElement=(Element) transElement.getElementsByTagName("metaDataSet").item(0);
 		 return true;
 	  }
 	  catch (Exception exc)

@@ -14,8 +14,7 @@ public class ConvertUtils {
 	 */
 	public static String GetColorAsStr(Color nColor)
 	{
-	   	String colorRGB = String.valueOf(nColor.getRed()) + "," + String.valueOf(nColor.getGreen()) + "," + String.valueOf(nColor.getBlue());
-	    return colorRGB;
+	    return nColor.getRed() + "," + nColor.getGreen() + "," + nColor.getBlue();
     } // GetColorAsStr    
 	
     public static Color GetColor(String colorString) {

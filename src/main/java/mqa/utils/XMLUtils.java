@@ -19,10 +19,8 @@ public class XMLUtils {
 			   if (list.getLength() == 0) {
 				   throw new Exception("Element not found");
 			   }
-			   Element element = (Element) parentElement.getElementsByTagName(elementName).item(0);
 			   // An empty element or a non-text first child throws here.
-			   String setting = ((Text) element.getFirstChild()).getData().trim();
-			   return setting;
+			   return ((Text) list.item(0).getFirstChild()).getData().trim();
 		   }
 		   catch (Exception exc) {
 			   // Every failure, including not found, is rethrown with the element name and the
